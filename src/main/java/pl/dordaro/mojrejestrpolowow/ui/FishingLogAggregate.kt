@@ -5,7 +5,7 @@ import pl.dordaro.mojrejestrpolowow.data.CatchWithSpot
 /**
  * Counts and record catches over one set of catches; both best fields are nullable.
  */
-private data class FishingLogAggregate(
+internal data class FishingLogAggregate(
     val totalCatches: Int,
     val releasedCount: Int,
     val keptCount: Int,

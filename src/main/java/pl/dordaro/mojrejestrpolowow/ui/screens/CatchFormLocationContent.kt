@@ -29,7 +29,7 @@ import pl.dordaro.mojrejestrpolowow.util.MapUtils
  * Composable content for the catch form's location section. It reads and writes state owned by the
  * caller, so every change here is visible to the rest of the form.
  */
-private class CatchFormLocationContent(
+internal class CatchFormLocationContent(
     private val nearestSpot: Pair<FishingSpotEntity, Double>?,
     private val latitude: MutableState<Double?>,
     private val longitude: MutableState<Double?>,
