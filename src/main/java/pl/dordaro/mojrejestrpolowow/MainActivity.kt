@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import pl.dordaro.mojrejestrpolowow.ui.FishingLogApp
+import pl.dordaro.mojrejestrpolowow.ui.FishingLogTheme
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -12,7 +14,7 @@ class MainActivity : ComponentActivity() {
         // itself.
         enableEdgeToEdge()
         setContent {
-            JournalScreen()
+            FishingLogTheme { FishingLogApp() }
         }
     }
 }
