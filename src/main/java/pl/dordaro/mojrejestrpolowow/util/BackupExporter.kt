@@ -12,11 +12,11 @@ object BackupExporter {
      * Writes a zip with the database file and every photo in filesDir/catch_photos to uri.
      */
     fun export(context: Context, database: FishingLogDatabase, uri: Uri): String {
-        val helper = database.openHelper
+        val sqlite = database.openHelper.writableDatabase
         // The checkpoint moves the write-ahead log into the database file, so the copy holds
         // every saved row.
-        helper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
-        val databaseFile = context.getDatabasePath(helper.databaseName)
+        sqlite.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
+        val databaseFile = File(checkNotNull(sqlite.path))
         val photos = File(context.filesDir, "catch_photos").listFiles()?.filter { it.isFile }.orEmpty()
         val output = context.contentResolver.openOutputStream(uri)
             ?: error("Nie udało się otworzyć wybranego pliku kopii zapasowej.")

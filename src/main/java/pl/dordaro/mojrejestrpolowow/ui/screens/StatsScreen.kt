@@ -117,21 +117,11 @@ private fun SectionTitle(text: String) {
 }
 
 // Content of the PDF export button: its label, or a small spinner while the export runs.
-internal class PdfButtonContent(
-    private val isExportingPdf: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        if (isExportingPdf.value) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) else Text("Eksport PDF")
-    }
+internal fun PdfButtonContent(isExportingPdf: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
+    if (isExportingPdf.value) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) else Text("Eksport PDF")
 }
 
 // Content of the backup button: its label, or a small spinner while the backup is written.
-internal class BackupButtonContent(
-    private val isBackingUp: MutableState<Boolean>,
-) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        if (isBackingUp.value) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) else Text("Kopia zapasowa")
-    }
+internal fun BackupButtonContent(isBackingUp: MutableState<Boolean>): @Composable RowScope.() -> Unit = {
+    if (isBackingUp.value) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp) else Text("Kopia zapasowa")
 }
