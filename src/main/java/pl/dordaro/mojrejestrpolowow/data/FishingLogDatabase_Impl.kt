@@ -26,7 +26,7 @@ public class FishingLogDatabase_Impl : FishingLogDatabase() {
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(2,
         "17e68a5851debeb8587b5db5ab9a80a0", "9f8c6bbae095fb1aa2dc45491880052d") {
       public override fun createAllTables(connection: SQLiteConnection) {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `fishing_spots` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `latitude` REAL, `longitude` REAL, `note` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `updatedAt` INTEGER NOT NULL)")
@@ -178,7 +178,7 @@ public class FishingLogDatabase_Impl : FishingLogDatabase() {
 
   public override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
     val _autoMigrationSpecsSet: MutableSet<KClass<out AutoMigrationSpec>> = mutableSetOf()
-    // Left empty: at schema version 1 there are no auto-migrations.
+    // Left empty: at schema version 2 there are no auto-migrations.
     return _autoMigrationSpecsSet
   }
 

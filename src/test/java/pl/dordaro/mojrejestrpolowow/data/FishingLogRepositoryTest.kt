@@ -1,5 +1,6 @@
 package pl.dordaro.mojrejestrpolowow.data
 
+import android.database.sqlite.SQLiteDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
@@ -11,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import pl.dordaro.mojrejestrpolowow.FreshAppRule
 import pl.dordaro.mojrejestrpolowow.repository
 
@@ -59,5 +61,16 @@ class FishingLogRepositoryTest {
         assertNull(watched.receive())
         watcher.cancel()
         assertEquals(listOf(perch), repository.catches.first().map { it.id })
+    }
+
+    @Test
+    fun reopensAFileWrittenAtTheDeclaredSchemaVersion() = runBlocking {
+        repository().saveSpot(SpotInput(name = "Zalew"))
+        val field = FishingLogDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as FishingLogDatabase).close()
+        field.set(null, null)
+        val path = RuntimeEnvironment.getApplication().getDatabasePath("fishing-log.db").path
+        SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 2 }
+        assertEquals(listOf("Zalew"), repository().spots.first().map { it.name })
     }
 }
