@@ -29,13 +29,18 @@ class FreshAppRule : ExternalResource() {
     override fun after() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
-        val field = FishingLogDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        val database = field.get(null) as FishingLogDatabase? ?: return
-        val file = File(database.openHelper.readableDatabase.path!!)
-        database.close()
-        field.set(null, null)
-        SQLiteDatabase.deleteDatabase(file)
+        closeDatabase()?.let(SQLiteDatabase::deleteDatabase)
     }
+}
+
+/** Closes the database singleton and drops it, so the next use opens the file again; gives its file. */
+fun closeDatabase(): File? {
+    val field = FishingLogDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+    val database = field.get(null) as FishingLogDatabase? ?: return null
+    val file = File(database.openHelper.readableDatabase.path!!)
+    database.close()
+    field.set(null, null)
+    return file
 }
 
 fun repository() = FishingLogRepository(RuntimeEnvironment.getApplication())

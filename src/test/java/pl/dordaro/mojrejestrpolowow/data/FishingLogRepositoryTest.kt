@@ -12,8 +12,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import pl.dordaro.mojrejestrpolowow.FreshAppRule
+import pl.dordaro.mojrejestrpolowow.closeDatabase
 import pl.dordaro.mojrejestrpolowow.repository
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,10 +66,7 @@ class FishingLogRepositoryTest {
     @Test
     fun reopensAFileWrittenAtTheDeclaredSchemaVersion() = runBlocking {
         repository().saveSpot(SpotInput(name = "Zalew"))
-        val field = FishingLogDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (field.get(null) as FishingLogDatabase).close()
-        field.set(null, null)
-        val path = RuntimeEnvironment.getApplication().getDatabasePath("fishing-log.db").path
+        val path = closeDatabase()!!.path
         SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE).use { it.version = 2 }
         assertEquals(listOf("Zalew"), repository().spots.first().map { it.name })
     }
