@@ -91,7 +91,7 @@ internal class CatchFormLocationContent(
                 },
                 modifier = Modifier.weight(1f),
                 enabled = latitude.value != null && longitude.value != null
-            ) { catchFormLambda7() }
+            ) { MapButtonContent() }
         }
         // Shown when either coordinate is set, unlike the map button, which needs both. Clearing
         // resets coordinates and accuracy but keeps the selected spot.
@@ -100,7 +100,7 @@ internal class CatchFormLocationContent(
                 latitude.value = null
                 longitude.value = null
                 accuracy.value = null
-            }) { catchFormLambda8() }
+            }) { ClearGpsButtonContent() }
         }
     }
 }

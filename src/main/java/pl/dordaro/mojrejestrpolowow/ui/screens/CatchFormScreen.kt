@@ -226,14 +226,14 @@ internal fun SpotDropdown(spots: List<FishingSpotEntity>, selectedSpotId: Long?,
 
 // Content of the location section's map button.
 @Composable
-internal fun catchFormLambda7() {
+internal fun MapButtonContent() {
     Icon(Icons.Filled.Map, contentDescription = null)
     Text("Mapa")
 }
 
 // Content of the location section's button that clears the GPS point.
 @Composable
-internal fun catchFormLambda8() {
+internal fun ClearGpsButtonContent() {
     Text("Wyczyść GPS")
 }
 
