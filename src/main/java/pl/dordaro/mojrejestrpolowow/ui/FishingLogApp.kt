@@ -43,27 +43,27 @@ fun FishingLogApp(
     val currentRoute = backStackEntry?.destination?.route
 
     // The bottom bar is shown only on these destinations
-    val topLevelRoutes = setOf("catches", "spots", "stats")
+    val topLevelRoutes = setOf(Routes.CATCHES, Routes.SPOTS, Routes.STATS)
 
     Scaffold(
         bottomBar = {
             if (currentRoute in topLevelRoutes) {
                 NavigationBar {
                     NavigationBarItem(
-                        selected = currentRoute == "catches",
-                        onClick = { navigateTopLevel(navController, "catches") },
+                        selected = currentRoute == Routes.CATCHES,
+                        onClick = { navigateTopLevel(navController, Routes.CATCHES) },
                         icon = { Icon(Icons.Outlined.EmojiNature, contentDescription = "Połowy") },
                         label = { Text("Połowy") },
                     )
                     NavigationBarItem(
-                        selected = currentRoute == "spots",
-                        onClick = { navigateTopLevel(navController, "spots") },
+                        selected = currentRoute == Routes.SPOTS,
+                        onClick = { navigateTopLevel(navController, Routes.SPOTS) },
                         icon = { Icon(Icons.Filled.LocationOn, contentDescription = "Miejscówki") },
                         label = { Text("Miejscówki") },
                     )
                     NavigationBarItem(
-                        selected = currentRoute == "stats",
-                        onClick = { navigateTopLevel(navController, "stats") },
+                        selected = currentRoute == Routes.STATS,
+                        onClick = { navigateTopLevel(navController, Routes.STATS) },
                         icon = { Icon(Icons.Filled.BarChart, contentDescription = "Statystyki") },
                         label = { Text("Statystyki") },
                     )
@@ -73,31 +73,31 @@ fun FishingLogApp(
     ) { innerPadding ->
         NavHost(
             navController = navController,
-            startDestination = "catches",
+            startDestination = Routes.CATCHES,
             modifier = Modifier.padding(innerPadding),
         ) {
-            composable("catches") {
+            composable(Routes.CATCHES) {
                 CatchesScreen(
                     state = uiState,
                     onAddCatch = { navController.navigate(Routes.catchForm()) },
                     onOpenCatchDetail = { id -> navController.navigate(Routes.catchDetail(id)) },
                 )
             }
-            composable("spots") {
+            composable(Routes.SPOTS) {
                 SpotsScreen(
                     state = uiState,
                     onAddSpot = { navController.navigate(Routes.spotForm()) },
                     onOpenSpotDetail = { id -> navController.navigate(Routes.spotDetail(id)) },
                 )
             }
-            composable("stats") {
+            composable(Routes.STATS) {
                 StatsScreen(
                     state = uiState,
                     viewModel = viewModel,
                 )
             }
             // Id-less route for adding a catch.
-            composable("catchForm") {
+            composable(Routes.CATCH_FORM) {
                 CatchFormScreen(
                     catchId = null,
                     state = uiState,
@@ -109,7 +109,7 @@ fun FishingLogApp(
             // passes null for a new one. Routes.catchForm(id) must build a path matching this
             // pattern.
             composable(
-                route = "catchForm/{catchId}",
+                route = Routes.CATCH_FORM_EDIT,
                 arguments = listOf(navArgument("catchId") { type = NavType.LongType }),
             ) { backStack ->
                 CatchFormScreen(
@@ -120,7 +120,7 @@ fun FishingLogApp(
                 )
             }
             composable(
-                route = "catchDetail/{catchId}",
+                route = Routes.CATCH_DETAIL,
                 arguments = listOf(navArgument("catchId") { type = NavType.LongType }),
             ) { backStack ->
                 CatchDetailScreen(
@@ -129,10 +129,10 @@ fun FishingLogApp(
                     viewModel = viewModel,
                     onBack = { navController.popBackStack() },
                     onEdit = { id -> navController.navigate(Routes.catchForm(id)) },
-                    onDeleted = { navController.popBackStack("catches", inclusive = false) },
+                    onDeleted = { navController.popBackStack(Routes.CATCHES, inclusive = false) },
                 )
             }
-            composable("spotForm") {
+            composable(Routes.SPOT_FORM) {
                 SpotFormScreen(
                     spotId = null,
                     viewModel = viewModel,
@@ -140,7 +140,7 @@ fun FishingLogApp(
                 )
             }
             composable(
-                route = "spotForm/{spotId}",
+                route = Routes.SPOT_FORM_EDIT,
                 arguments = listOf(navArgument("spotId") { type = NavType.LongType }),
             ) { backStack ->
                 SpotFormScreen(
@@ -150,7 +150,7 @@ fun FishingLogApp(
                 )
             }
             composable(
-                route = "spotDetail/{spotId}",
+                route = Routes.SPOT_DETAIL,
                 arguments = listOf(navArgument("spotId") { type = NavType.LongType }),
             ) { backStack ->
                 SpotDetailScreen(
@@ -159,7 +159,7 @@ fun FishingLogApp(
                     viewModel = viewModel,
                     onBack = { navController.popBackStack() },
                     onEdit = { id -> navController.navigate(Routes.spotForm(id)) },
-                    onDeleted = { navController.popBackStack("spots", inclusive = false) },
+                    onDeleted = { navController.popBackStack(Routes.SPOTS, inclusive = false) },
                 )
             }
         }
